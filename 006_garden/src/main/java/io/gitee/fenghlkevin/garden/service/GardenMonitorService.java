@@ -1,0 +1,13 @@
+package io.gitee.fenghlkevin.garden.service;
+
+import io.gitee.fenghlkevin.garden.config.GardenProperties;
+import io.gitee.fenghlkevin.garden.dto.TicketDto;
+
+import java.util.function.Function;
+
+public interface GardenMonitorService {
+    /**
+     * Each handler receives a TicketDto and returns a Boolean result.
+     */
+    void monitor(GardenProperties properties, Function<TicketDto, Boolean> idleHandler, Function<TicketDto, Boolean> onBizHandler) throws Exception;
+}
