@@ -103,7 +103,7 @@ public class JraftLockAutoConfiguration {
 
     @Bean
     @Order(300)
-    public JraftLockExecutor zookeeperLockExecutor(RheaKVStore rheaKVStore) {
+    public JraftLockExecutor jraftLockExecutor(RheaKVStore rheaKVStore) {
         return new JraftLockExecutor(rheaKVStore);
     }
 }

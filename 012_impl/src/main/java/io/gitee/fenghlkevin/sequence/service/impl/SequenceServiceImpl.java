@@ -23,7 +23,7 @@ public class SequenceServiceImpl implements SequenceService {
     public Long nextId(String key, final Long step) {
         // Each call builds a counter on the same node for this key, retrying up to 10 times, 10 ms
         // apart.
-        DistributedAtomicLong atomicLong = new DistributedAtomicLong(curatorFramework, "odc_sequence" + key, new RetryNTimes(10,10));
+        DistributedAtomicLong atomicLong = new DistributedAtomicLong(curatorFramework, "/odc_sequence/" + key, new RetryNTimes(10,10));
         try {
             AtomicValue<Long> result = atomicLong.add(step);
             if (!result.succeeded()) {
@@ -43,7 +43,7 @@ public class SequenceServiceImpl implements SequenceService {
     @Override
     @Lock4j(keys = "#key")
     public void reset(String key, Long val) {
-        DistributedAtomicLong atomicLong = new DistributedAtomicLong(curatorFramework, "odc_sequence" + key, new RetryNTimes(10,10));
+        DistributedAtomicLong atomicLong = new DistributedAtomicLong(curatorFramework, "/odc_sequence/" + key, new RetryNTimes(10,10));
         try {
             // Overwrites the stored value without comparing it to the current one.
             atomicLong.forceSet(val);

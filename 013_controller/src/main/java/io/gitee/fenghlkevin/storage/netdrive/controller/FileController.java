@@ -50,9 +50,9 @@ public class FileController {
     private String downloadDomainOuter;
 
     private String getRedirectUrl(HttpServletRequest request, FileDetailVO fileDetailVO) {
-        // collapse any run of slashes into a single one
+        // collapse any run of slashes into a single one, except the "//" after the scheme's colon
         String rawUrl = downloadDomainOuter  + fileDetailVO.getUrl();
-        String resStr = rawUrl.replaceAll("/{2,}", "/");
+        String resStr = rawUrl.replaceAll("(?<!:)/{2,}", "/");
         return resStr;
     }
 
