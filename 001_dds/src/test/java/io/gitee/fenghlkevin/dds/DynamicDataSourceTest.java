@@ -1,6 +1,7 @@
 package io.gitee.fenghlkevin.dds;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.startsWith;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
@@ -41,6 +42,12 @@ class DynamicDataSourceTest {
         public String url(String datasourceId) throws SQLException {
             return urlOf(dataSource);
         }
+
+        @DynamicDataSource
+        public String urlAfterNested(String datasourceId, Annotated inner) throws SQLException {
+            inner.url("first");
+            return urlOf(dataSource);
+        }
     }
 
     static String urlOf(DataSource dataSource) throws SQLException {
@@ -68,6 +75,16 @@ class DynamicDataSourceTest {
             assertThat(dataSource.getResolvedDataSources()).containsOnlyKeys("first", "second");
             assertThat(urlOf(dataSource)).isEqualTo(FIRST);
         });
+    }
+
+    @Test
+    void startsWithoutPoolSettingsOrWithoutMode() {
+        new WebApplicationContextRunner().withUserConfiguration(App.class).withPropertyValues(
+                "spring.datasource.dynamic.mode=overall", "spring.datasource.dynamic.primary=first",
+                "spring.datasource.dynamic.ds.first.url=" + FIRST).run(context ->
+                assertThat(urlOf(context.getBean(DataSource.class))).isEqualTo(FIRST));
+        new WebApplicationContextRunner().withUserConfiguration(App.class).run(context ->
+                assertThat(context).hasNotFailed().hasSingleBean(DataSourceService.class));
     }
 
     @Test
@@ -100,6 +117,18 @@ class DynamicDataSourceTest {
             assertThat(annotated.url("second")).isEqualTo(SECOND);
             assertThat(urlOf(dataSource)).isEqualTo(FIRST);
             assertThat(annotated.url(null)).isEqualTo(FIRST);
+            assertThat(annotated.urlAfterNested("second", annotated)).isEqualTo(SECOND);
+            assertThat(urlOf(dataSource)).isEqualTo(FIRST);
+        });
+    }
+
+    @Test
+    void httpSwitchInThreadModeIsRefusedAndLeavesTheWorkerThreadOnPrimary() {
+        runner("spring.datasource.dynamic.mode=thread").run(context -> {
+            MockMvc mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
+            mockMvc.perform(get("/switchDataSource").param("dataSource", "second"))
+                    .andExpect(content().string(startsWith("Failed to switch data source")));
+            assertThat(urlOf(context.getBean(DataSource.class))).isEqualTo(FIRST);
         });
     }
 }

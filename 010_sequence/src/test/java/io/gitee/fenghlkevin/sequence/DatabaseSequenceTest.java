@@ -4,6 +4,14 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import io.gitee.fenghlkevin.sequence.service.ISequence;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -29,6 +37,21 @@ class DatabaseSequenceTest {
         assertThat(sequence.nextIdStr("j14", 10L)).isEqualTo("11");
         assertThat(jdbcTemplate.queryForObject("SELECT next_id FROM odc_sequence WHERE id = ?", Long.class, "j14"))
                 .isEqualTo(11L);
+    }
+
+    @Test
+    void concurrentCallsOnOneKeyGetDistinctIds() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<Long>> ids = new ArrayList<>();
+        for (int i = 0; i < 80; i++) {
+            ids.add(pool.submit(() -> sequence.nextId("concurrent")));
+        }
+        Set<Long> distinct = new HashSet<>();
+        for (Future<Long> id : ids) {
+            distinct.add(id.get());
+        }
+        pool.shutdown();
+        assertThat(distinct).hasSize(80);
     }
 
     @Test

@@ -3,7 +3,9 @@ package io.gitee.fenghlkevin.dds.aop;
 import io.gitee.fenghlkevin.dds.constants.Constants;
 import io.gitee.fenghlkevin.dds.service.DataSourceService;
 
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
@@ -29,10 +31,13 @@ public class DynamicDataSourceAspect {
     @Autowired
     private DataSourceService dataSourceService;
 
-    @Value("${spring.datasource.dynamic.mode}")
+    @Value("${spring.datasource.dynamic.mode:}")
     private String dynamicMode;
 
     private static final String AOP_NAME = "DsPointcut()";
+
+    /** 每层注解方法进入前的数据源，嵌套调用返回时恢复外层的数据源 */
+    private static final ThreadLocal<Deque<String>> PREVIOUS = ThreadLocal.withInitial(LinkedList::new);
 
     @Pointcut("@annotation(io.gitee.fenghlkevin.dds.aop.DynamicDataSource)")
     public void DsPointcut(){
@@ -45,11 +50,13 @@ public class DynamicDataSourceAspect {
             Map<String, Object> map = parameterMap(joinPoint);
             DynamicDataSource changeDs = ((MethodSignature) joinPoint.getSignature()).getMethod().getAnnotation(DynamicDataSource.class);
             Object dataSourceKey = map.get(changeDs.value());
-            if (dataSourceKey == null) {
-                return;
+            // 进入前的数据源，切换成功后才记下，由 afterMethod 恢复
+            String previous = dataSourceService.getDataSourceName();
+            if (dataSourceKey != null) {
+                // 数据源切换
+                dataSourceService.switchDataSource(dataSourceKey.toString());
             }
-            // 数据源切换
-            dataSourceService.switchDataSource(dataSourceKey.toString());
+            PREVIOUS.get().push(previous);
         }
     }
 
@@ -58,7 +65,16 @@ public class DynamicDataSourceAspect {
         // 只有线程模式（或未指定模式）才支持注解方式
         if(dynamicMode == null || "".equalsIgnoreCase(dynamicMode) || Constants.MODE_THREAD.equalsIgnoreCase(dynamicMode)) {
             // 恢复原来的数据源
-            dataSourceService.clearDataSource();
+            Deque<String> previous = PREVIOUS.get();
+            String dataSourceKey = previous.pop();
+            if (previous.isEmpty()) {
+                PREVIOUS.remove();
+            }
+            if (dataSourceKey == null) {
+                dataSourceService.clearDataSource();
+            } else {
+                dataSourceService.switchDataSource(dataSourceKey);
+            }
         }
     }
 

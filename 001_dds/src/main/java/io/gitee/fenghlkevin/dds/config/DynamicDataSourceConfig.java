@@ -129,7 +129,7 @@ public class DynamicDataSourceConfig {
     return dynamicDataSource;
   }
 
-  // 配置基础的数据源，准备构造多个数据源
+  // 配置基础的数据源，准备构造多个数据源；未配置的连接池设置保留 druid 的默认值
   private DataSource buildDataSource(String prefix) {
     DruidDataSource build = DruidDataSourceBuilder.create().build();
     build.setUrl(environment.getProperty(prefix + ".url"));
@@ -137,18 +137,18 @@ public class DynamicDataSourceConfig {
     build.setPassword(environment.getProperty(prefix + ".password"));
     build.setDriverClassName(environment.getProperty(prefix + ".driver-class-name"));
 
-    build.setInitialSize(environment.getProperty(Constants.PREFIX_DATASOURCE+".initial-size", Integer.class));
-    build.setMaxActive(environment.getProperty(Constants.PREFIX_DATASOURCE+".max-active", Integer.class));
-    build.setMinIdle(environment.getProperty(Constants.PREFIX_DATASOURCE+".min-idle", Integer.class));
-    build.setMaxWait(environment.getProperty(Constants.PREFIX_DATASOURCE+".max-wait",Integer.class));
-    build.setTimeBetweenEvictionRunsMillis(environment.getProperty(Constants.PREFIX_DATASOURCE+".time-between-eviction-runs-millis",Integer.class));
-    build.setMinEvictableIdleTimeMillis(environment.getProperty(Constants.PREFIX_DATASOURCE+".min-evictable-idle-time-millis",Integer.class));
+    build.setInitialSize(environment.getProperty(Constants.PREFIX_DATASOURCE+".initial-size", Integer.class, build.getInitialSize()));
+    build.setMaxActive(environment.getProperty(Constants.PREFIX_DATASOURCE+".max-active", Integer.class, build.getMaxActive()));
+    build.setMinIdle(environment.getProperty(Constants.PREFIX_DATASOURCE+".min-idle", Integer.class, build.getMinIdle()));
+    build.setMaxWait(environment.getProperty(Constants.PREFIX_DATASOURCE+".max-wait",Long.class, build.getMaxWait()));
+    build.setTimeBetweenEvictionRunsMillis(environment.getProperty(Constants.PREFIX_DATASOURCE+".time-between-eviction-runs-millis",Long.class, build.getTimeBetweenEvictionRunsMillis()));
+    build.setMinEvictableIdleTimeMillis(environment.getProperty(Constants.PREFIX_DATASOURCE+".min-evictable-idle-time-millis",Long.class, build.getMinEvictableIdleTimeMillis()));
     build.setValidationQuery(environment.getProperty(Constants.PREFIX_DATASOURCE+".validation-query"));
-    build.setTestWhileIdle(environment.getProperty(Constants.PREFIX_DATASOURCE+".test-while-idle",Boolean.class));
-    build.setTestOnBorrow(environment.getProperty(Constants.PREFIX_DATASOURCE+".test-on-borrow",Boolean.class));
-    build.setTestOnReturn(environment.getProperty(Constants.PREFIX_DATASOURCE+".test-on-return",Boolean.class));
-    build.setPoolPreparedStatements(environment.getProperty(Constants.PREFIX_DATASOURCE+".pool-prepared-statements",Boolean.class));
-    build.setMaxPoolPreparedStatementPerConnectionSize(environment.getProperty(Constants.PREFIX_DATASOURCE+".max-pool-prepared-statement-per-connection-size",Integer.class));
+    build.setTestWhileIdle(environment.getProperty(Constants.PREFIX_DATASOURCE+".test-while-idle",Boolean.class, build.isTestWhileIdle()));
+    build.setTestOnBorrow(environment.getProperty(Constants.PREFIX_DATASOURCE+".test-on-borrow",Boolean.class, build.isTestOnBorrow()));
+    build.setTestOnReturn(environment.getProperty(Constants.PREFIX_DATASOURCE+".test-on-return",Boolean.class, build.isTestOnReturn()));
+    build.setPoolPreparedStatements(environment.getProperty(Constants.PREFIX_DATASOURCE+".pool-prepared-statements",Boolean.class, build.isPoolPreparedStatements()));
+    build.setMaxPoolPreparedStatementPerConnectionSize(environment.getProperty(Constants.PREFIX_DATASOURCE+".max-pool-prepared-statement-per-connection-size",Integer.class, build.getMaxPoolPreparedStatementPerConnectionSize()));
     return build;
   }
 }

@@ -8,7 +8,7 @@ import org.springframework.jdbc.datasource.lookup.AbstractRoutingDataSource;
  * 整体数据源模式：一定要注意的是，非事务控制的切换，不强烈建议在事务控制代码里面切换数据源，会发生事务失效，Spring的事务在一个方法里面不允许切换的
  */
 public class OverallDynamicDataSource extends AbstractRoutingDataSource {
-    private static String datasourceId = "";
+    private static volatile String datasourceId = "";
 
     public static String getDataSourceName() {
         return datasourceId;

@@ -27,6 +27,10 @@ public class JraftLockExecutor extends AbstractLockExecutor<DistributedLock<byte
             boolean locked = locker.tryLock(acquireTimeout, TimeUnit.MILLISECONDS);
             return obtainLockInstance(locked, locker);
         } catch (Exception e) {
+            log.error("jraft lock [{}] acquire failed", lockKey, e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
     }

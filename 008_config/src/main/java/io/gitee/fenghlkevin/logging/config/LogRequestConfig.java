@@ -69,7 +69,13 @@ public class LogRequestConfig {
                     ContentCachingRequestWrapper wrappedRequest = new ContentCachingRequestWrapper(request);
                     ContentCachingResponseWrapper wrappedResponse = new ContentCachingResponseWrapper(response);
 
-                    filterChain.doFilter(wrappedRequest, wrappedResponse);
+                    try {
+                        filterChain.doFilter(wrappedRequest, wrappedResponse);
+                    } catch (IOException | ServletException | RuntimeException e) {
+                        // 已缓存的响应内容仍写回客户端
+                        wrappedResponse.copyBodyToResponse();
+                        throw e;
+                    }
 
                     String contextPath = request.getRequestURI();
                     String appenderName = contextPath.replaceAll("/", ".").substring(1);

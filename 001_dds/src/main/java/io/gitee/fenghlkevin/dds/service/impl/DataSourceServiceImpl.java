@@ -5,7 +5,12 @@ import io.gitee.fenghlkevin.dds.datasource.ThreadLocalDynamicDataSource;
 import io.gitee.fenghlkevin.dds.exception.DynamicDataSourceException;
 import io.gitee.fenghlkevin.dds.service.DataSourceService;
 
+import javax.sql.DataSource;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.jdbc.datasource.lookup.AbstractRoutingDataSource;
 import org.springframework.stereotype.Service;
 
 /**
@@ -16,11 +21,21 @@ import org.springframework.stereotype.Service;
 public class DataSourceServiceImpl implements DataSourceService {
 
     /** 配置的动态数据源模式：thread(线程级) / overall(全局级) */
-    @Value("${spring.datasource.dynamic.mode}")
+    @Value("${spring.datasource.dynamic.mode:}")
     private String dynamicMode;
+
+    /** The routing data source of DynamicDataSourceConfig; null when that is not enabled. */
+    @Autowired(required = false)
+    @Qualifier("dynamicDataSource")
+    private DataSource dynamicDataSource;
 
     @Override
     public void switchDataSource(String dataSourceKey) {
+        // A key with no configured data source would fall back to the primary one unseen, so it is refused.
+        if (dynamicDataSource instanceof AbstractRoutingDataSource
+                && !((AbstractRoutingDataSource) dynamicDataSource).getResolvedDataSources().containsKey(dataSourceKey)) {
+            throw new DynamicDataSourceException("dataSource [" + dataSourceKey + "] is not configured");
+        }
         // A null or empty mode, or "thread" in any letter case, selects the thread-local store, so
         // thread mode is the default.
         if (dynamicMode == null || "".equalsIgnoreCase(dynamicMode) || "thread".equalsIgnoreCase(dynamicMode)) {

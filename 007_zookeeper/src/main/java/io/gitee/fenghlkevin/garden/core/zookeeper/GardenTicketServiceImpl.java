@@ -48,9 +48,9 @@ public class GardenTicketServiceImpl implements GardenTicketService {
         String ticketRootPath = PathUtils.getTicketRootPath(gardenProperties);
         for (Object child : groupList) {
             TourGroup tourGroup = getGroupFunction.apply(child);
-            // 解散票组
+            // 解散票组；已删除的票组再次解散时不报错
             if (tourGroup.dissolved()) {
-                client.delete().deletingChildrenIfNeeded().forPath(ticketRootPath + "/" + tourGroup.getId());
+                client.delete().quietly().deletingChildrenIfNeeded().forPath(ticketRootPath + "/" + tourGroup.getId());
                 continue;
             }
             // 生成票组

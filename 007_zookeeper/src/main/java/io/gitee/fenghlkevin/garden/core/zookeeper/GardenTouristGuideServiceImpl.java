@@ -56,6 +56,7 @@ public class GardenTouristGuideServiceImpl implements GardenTouristGuideService 
         // error.
         int maxTryTimes = gardenProperties.getThread().getExecuteMaxTryTimes();
         Object poll = null;
+        Object visitor = null;
         while (!ok && maxTryTimes > 0) {
             try {
                 // Failed lookups are retried at once, with no delay between tries.
@@ -82,18 +83,17 @@ public class GardenTouristGuideServiceImpl implements GardenTouristGuideService 
                     // taking another.
                     if (firstTime){
                         firstTime = false;
-                        poll = getVisitorFunction.apply(tourGroupObj);
+                        visitor = getVisitorFunction.apply(tourGroupObj);
                     }
+                    poll = visitor;
                     if (ObjUtil.isEmpty(poll)){
                         log.debug("Visitor is Empty, please try again");
                         // Having no visitor to dispatch ends the call with no further tries.
                         return ;
                     }
                 }else{
-                    // A ticket already bound to a task is resent with that task id. Because no
-                    // visitor is fetched afterwards, a later try on an unbound ticket carries this
-                    // same id.
-                    firstTime = false;
+                    // A ticket already bound to a task is resent with that task id. A later try
+                    // on an unbound ticket still fetches or reuses the visitor.
                     poll = idleTicket.getTaskId();
                 }
                 // The binding is set only on the object passed to goVisitFunction; nothing is

@@ -18,7 +18,9 @@ import io.gitee.fenghlkevin.garden.service.GardenTicketService;
 import io.gitee.fenghlkevin.garden.service.GardenTouristGuideService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
@@ -152,6 +154,7 @@ class GardenTest {
         assertThat(tickets.getIdleTicket(properties, "g").getTicketName()).isEqualTo(first.getTicketName());
         generate(properties, true);
         assertThat(client.checkExists().forPath("/j9/ticket/g")).isNull();
+        generate(properties, true);
     }
 
     @Test
@@ -198,6 +201,13 @@ class GardenTest {
         guide.tour(properties, "group", object -> group(false), null, object -> "visitor", (server, visit) -> visits.add(visit));
         assertThat(visits).extracting("taskId", "ticketDto.serviceId", "ticketDto.taskId")
                 .containsExactly(tuple("visitor", "s1", "visitor"));
+
+        Iterator<TicketDto> lookups = Arrays.asList(TicketDto.builder().ticketName("a").taskId("old").build(),
+                TicketDto.builder().ticketName("b").build()).iterator();
+        List<String> taskIds = new ArrayList<>();
+        guide.tour(properties, "group", object -> group(false), group -> lookups.next(), object -> "visitor",
+                (server, visit) -> taskIds.add(visit.getTaskId()) && taskIds.size() > 1);
+        assertThat(taskIds).containsExactly("old", "visitor");
     }
 
     @Test

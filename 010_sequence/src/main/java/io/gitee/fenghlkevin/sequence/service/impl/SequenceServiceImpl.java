@@ -2,11 +2,14 @@ package io.gitee.fenghlkevin.sequence.service.impl;
 
 import cn.hutool.core.date.DateUtil;
 
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+
 import io.gitee.fenghlkevin.sequence.dao.OdcSequenceMapper;
 import io.gitee.fenghlkevin.sequence.po.OdcSequencePO;
 import io.gitee.fenghlkevin.sequence.service.SequenceService;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -26,7 +29,8 @@ public class SequenceServiceImpl implements SequenceService {
     @Transactional(rollbackFor = Exception.class)
     public Long nextId(String key, Long step) {
         Long res = 0l;
-        OdcSequencePO odcSequencePO = odcSequenceMapper.selectById(key);
+        // Reads with a row lock, so concurrent calls on one key take their ids in turn.
+        OdcSequencePO odcSequencePO = odcSequenceMapper.selectOne(new QueryWrapper<OdcSequencePO>().eq("id", key).last("FOR UPDATE"));
         if(odcSequencePO!=null){
             // The result is the new stored value, not the old one. For example, stored 100 with
             // step 10 stores and returns 110. A null step or nextId throws on unboxing.
@@ -42,7 +46,12 @@ public class SequenceServiceImpl implements SequenceService {
             newSequence.setNextId(res);
             newSequence.setCreateTime(DateUtil.date());
             newSequence.setUpdateTime(DateUtil.date());
-            odcSequenceMapper.insert(newSequence);
+            try {
+                odcSequenceMapper.insert(newSequence);
+            } catch (DuplicateKeyException e) {
+                // A concurrent call inserted the key first; count on its row instead.
+                return nextId(key, step);
+            }
         }
         return res;
     }
