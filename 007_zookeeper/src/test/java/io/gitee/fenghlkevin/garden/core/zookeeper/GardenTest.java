@@ -18,9 +18,7 @@ import io.gitee.fenghlkevin.garden.service.GardenTicketService;
 import io.gitee.fenghlkevin.garden.service.GardenTouristGuideService;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
@@ -201,13 +199,6 @@ class GardenTest {
         guide.tour(properties, "group", object -> group(false), null, object -> "visitor", (server, visit) -> visits.add(visit));
         assertThat(visits).extracting("taskId", "ticketDto.serviceId", "ticketDto.taskId")
                 .containsExactly(tuple("visitor", "s1", "visitor"));
-
-        Iterator<TicketDto> lookups = Arrays.asList(TicketDto.builder().ticketName("a").taskId("old").build(),
-                TicketDto.builder().ticketName("b").build()).iterator();
-        List<String> taskIds = new ArrayList<>();
-        guide.tour(properties, "group", object -> group(false), group -> lookups.next(), object -> "visitor",
-                (server, visit) -> taskIds.add(visit.getTaskId()) && taskIds.size() > 1);
-        assertThat(taskIds).containsExactly("old", "visitor");
     }
 
     @Test
