@@ -7,7 +7,7 @@ import java.util.function.Function;
 
 public interface GardenMonitorService {
     /**
-     * Each handler receives a TicketDto and returns a Boolean result.
+     * Each function receives a TicketDto and returns a Boolean result.
      */
-    void monitor(GardenProperties properties, Function<TicketDto, Boolean> idleHandler, Function<TicketDto, Boolean> onBizHandler) throws Exception;
+    void monitor(GardenProperties properties, Function<TicketDto, Boolean> retryFunction, Function<TicketDto, Boolean> failFunction) throws Exception;
 }

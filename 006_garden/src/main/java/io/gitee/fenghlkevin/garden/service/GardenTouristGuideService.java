@@ -11,10 +11,10 @@ import java.util.function.Function;
 
 public interface GardenTouristGuideService {
     /**
-     * All conversions come from the caller: function gives the TourGroup, ticketFunction its
-     * TicketDto, paramFunction maps the object, visitFunction returns the Boolean result.
+     * All conversions come from the caller: getGroupFunction gives the TourGroup, getTicketFunction its
+     * TicketDto, getVisitorFunction takes the visitor from the object, goVisitFunction returns the Boolean result.
      */
-    void tour(GardenProperties properties, Object object, Function<Object, TourGroup> function,
-              Function<TourGroup, TicketDto> ticketFunction, Function<Object, Object> paramFunction,
-              BiFunction<GardenDto, GoVisitDto, Boolean> visitFunction) throws Exception ;
+    void tour(GardenProperties properties, Object tourGroupObj, Function<Object, TourGroup> getGroupFunction,
+              Function<TourGroup, TicketDto> getTicketFunction, Function<Object, Object> getVisitorFunction,
+              BiFunction<GardenDto, GoVisitDto, Boolean> goVisitFunction) throws Exception ;
 }

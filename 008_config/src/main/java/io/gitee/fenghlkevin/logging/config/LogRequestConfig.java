@@ -77,8 +77,7 @@ public class LogRequestConfig {
                         throw e;
                     }
 
-                    String contextPath = request.getRequestURI();
-                    String appenderName = contextPath.replaceAll("/", ".").substring(1);
+                    String appenderName = requestURI.replaceAll("/", ".").substring(1);
 
                     if (StrUtil.isBlank(logPath))
                         logPath = LOG_PATH;

@@ -32,10 +32,10 @@ public class GardenGateControlServiceImpl implements GardenGateControlService {
     /**
      * @derscription 服务注册
      * @param gardenProperties 配置文件
-     * @param getAardenAvailableFunction 获取实例可用数量的方法
+     * @param getGardenAvailableFunction 获取实例可用数量的方法
      */
     @Override
-    public void registry(GardenProperties gardenProperties, Function<GardenProperties, Integer> getAardenAvailableFunction) throws Exception {
+    public void registry(GardenProperties gardenProperties, Function<GardenProperties, Integer> getGardenAvailableFunction) throws Exception {
         // When isRun is false nothing is written, so a node already present keeps its last data
         // until its session ends.
         if (!gardenProperties.getIsRun()){
@@ -52,7 +52,7 @@ public class GardenGateControlServiceImpl implements GardenGateControlService {
                     .onlineTime(DatePattern.NORM_DATETIME_FORMAT.format(DateUtil.date()))
                     .serviceApi(gardenProperties.getReg().getServiceApi())
                     .lastCheckTime(DatePattern.NORM_DATETIME_FORMAT.format(DateUtil.date()))
-                    .alivePoolSize(getAardenAvailableFunction.apply(gardenProperties)).build();
+                    .alivePoolSize(getGardenAvailableFunction.apply(gardenProperties)).build();
             // EPHEMERAL ties the node to this client's session, so an instance whose session ends
             // drops out of getIdleServer without any cleanup. Missing parent nodes are created
             // first.
@@ -64,7 +64,7 @@ public class GardenGateControlServiceImpl implements GardenGateControlService {
             // max visitor count is not picked up while the node lives.
             GardenDto gardenDto = JSONUtil.toBean(new String(client.getData().forPath(servicePath)), GardenDto.class);
             gardenDto.setLastCheckTime(DatePattern.NORM_DATETIME_FORMAT.format(DateUtil.date()));
-            gardenDto.setAlivePoolSize(getAardenAvailableFunction.apply(gardenProperties));
+            gardenDto.setAlivePoolSize(getGardenAvailableFunction.apply(gardenProperties));
             String jsonStr = JSONUtil.toJsonStr(gardenDto, JSONConfig.create().setIgnoreNullValue(false));
             client.setData().forPath(servicePath,jsonStr.getBytes());
         }

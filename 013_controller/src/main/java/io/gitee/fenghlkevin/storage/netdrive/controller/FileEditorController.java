@@ -39,7 +39,7 @@ public class FileEditorController {
             , @ApiImplicitParam(name = "userId", value = "修改人id", required = true, dataTypeClass = String.class, dataType = "String")
     })
     @PostMapping("/update")
-    public void upload(HttpServletRequest request,
+    public void update(HttpServletRequest request,
                        HttpServletResponse response,
                        @RequestParam("url") String url) {
         FileDetailVO build = new FileDetailVO();

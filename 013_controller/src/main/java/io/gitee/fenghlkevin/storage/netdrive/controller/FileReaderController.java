@@ -41,9 +41,9 @@ public class FileReaderController {
             , @ApiImplicitParam(name = "filenamePrefix", value = "过滤文件名Prefix", required = false, dataTypeClass = String.class, dataType = "String")
     })
     @GetMapping("/read")
-    public R<ListFilesResultVO> upload(HttpServletRequest request,
-                                       HttpServletResponse response,
-                                       @RequestParam("path") String path
+    public R<ListFilesResultVO> read(HttpServletRequest request,
+                                     HttpServletResponse response,
+                                     @RequestParam("path") String path
                                     , @RequestParam(value = "platform", required = false) String platform
                                     , @RequestParam(value = "filenamePrefix", required = false) String filenamePrefix) {
         ListFilesResultVO fileList = fileReadService.getFileList(platform, path, filenamePrefix);
