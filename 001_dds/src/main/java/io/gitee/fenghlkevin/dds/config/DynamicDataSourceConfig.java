@@ -104,8 +104,7 @@ public class DynamicDataSourceConfig {
     }
 
     // 构造动态数据源
-    AbstractRoutingDataSource dynamicDataSource = getAbstractRoutingDataSource(defaultDataSource, targetDataSources);
-    return dynamicDataSource;
+    return getAbstractRoutingDataSource(defaultDataSource, targetDataSources);
   }
 
   /**

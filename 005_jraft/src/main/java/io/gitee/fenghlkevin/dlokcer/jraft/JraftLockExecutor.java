@@ -48,7 +48,6 @@ public class JraftLockExecutor extends AbstractLockExecutor<DistributedLock<byte
 
 
     private DistributedLock<byte[]> getLock(String lockKey, long lockTime, TimeUnit unit) {
-        DistributedLock<byte[]> distributedLock = rheaKVStore.getDistributedLock(lockKey, lockTime, unit);
-        return distributedLock;
+        return rheaKVStore.getDistributedLock(lockKey, lockTime, unit);
     }
 }

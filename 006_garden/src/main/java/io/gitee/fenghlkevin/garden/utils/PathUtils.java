@@ -11,30 +11,25 @@ public class PathUtils {
      * With basePath "/garden", group "g1" and index 2, this gives "/garden/ticket/g1/ticket_2".
      */
     public static String getTicketName(GardenProperties properties, String tourGroupId, int index) {
-        String ticketName = getTourGroupRootName(properties, tourGroupId) + "/ticket_" + index;
-        return ticketName;
+        return getTourGroupRootName(properties, tourGroupId) + "/ticket_" + index;
     }
 
     public static String getTourGroupRootName(GardenProperties properties, String tourGroupId) {
-        String ticketName = getTicketRootPath(properties) + "/" + tourGroupId;
-        return ticketName;
+        return getTicketRootPath(properties) + "/" + tourGroupId;
     }
 
     public static String getTicketRootPath(GardenProperties properties) {
-        String ticketName = properties.getReg().getBasePath() + "/ticket";
-        return ticketName;
+        return properties.getReg().getBasePath() + "/ticket";
     }
 
     /**
      * With basePath "/garden" and serviceId "s1", this gives "/garden/registry/s1".
      */
     public static String getGardenPath(GardenProperties properties) {
-        String servicePath = getGardenRootName(properties) + "/" + properties.getReg().getServiceId();
-        return servicePath;
+        return getGardenRootName(properties) + "/" + properties.getReg().getServiceId();
     }
 
     public static String getGardenRootName(GardenProperties properties) {
-        String servicePath = properties.getReg().getBasePath() + "/registry";
-        return servicePath;
+        return properties.getReg().getBasePath() + "/registry";
     }
 }

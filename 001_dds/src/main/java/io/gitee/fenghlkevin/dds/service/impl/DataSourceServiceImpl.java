@@ -1,5 +1,6 @@
 package io.gitee.fenghlkevin.dds.service.impl;
 
+import io.gitee.fenghlkevin.dds.constants.Constants;
 import io.gitee.fenghlkevin.dds.datasource.OverallDynamicDataSource;
 import io.gitee.fenghlkevin.dds.datasource.ThreadLocalDynamicDataSource;
 import io.gitee.fenghlkevin.dds.exception.DynamicDataSourceException;
@@ -38,9 +39,9 @@ public class DataSourceServiceImpl implements DataSourceService {
         }
         // A null or empty mode, or "thread" in any letter case, selects the thread-local store, so
         // thread mode is the default.
-        if (dynamicMode == null || "".equalsIgnoreCase(dynamicMode) || "thread".equalsIgnoreCase(dynamicMode)) {
+        if (dynamicMode == null || "".equalsIgnoreCase(dynamicMode) || Constants.MODE_THREAD.equalsIgnoreCase(dynamicMode)) {
             ThreadLocalDynamicDataSource.setDataSource(dataSourceKey);
-        } else if ("overall".equalsIgnoreCase(dynamicMode)) {
+        } else if (Constants.MODE_OVERALL.equalsIgnoreCase(dynamicMode)) {
             OverallDynamicDataSource.setDataSource(dataSourceKey);
         } else {
             // An unsupported mode is not rejected at startup; every call throws here instead.
@@ -50,9 +51,9 @@ public class DataSourceServiceImpl implements DataSourceService {
 
     @Override
     public void clearDataSource() {
-        if (dynamicMode == null || "".equalsIgnoreCase(dynamicMode) || "thread".equalsIgnoreCase(dynamicMode)) {
+        if (dynamicMode == null || "".equalsIgnoreCase(dynamicMode) || Constants.MODE_THREAD.equalsIgnoreCase(dynamicMode)) {
             ThreadLocalDynamicDataSource.clearDataSource();
-        } else if ("overall".equalsIgnoreCase(dynamicMode)) {
+        } else if (Constants.MODE_OVERALL.equalsIgnoreCase(dynamicMode)) {
             OverallDynamicDataSource.clearDataSource();
         } else {
             throw new DynamicDataSourceException("dynamicMode [" + dynamicMode + "] is not support");
@@ -61,9 +62,9 @@ public class DataSourceServiceImpl implements DataSourceService {
 
     @Override
     public String getDataSourceName() {
-        if (dynamicMode == null || "".equalsIgnoreCase(dynamicMode) || "thread".equalsIgnoreCase(dynamicMode)) {
+        if (dynamicMode == null || "".equalsIgnoreCase(dynamicMode) || Constants.MODE_THREAD.equalsIgnoreCase(dynamicMode)) {
             return ThreadLocalDynamicDataSource.getDataSourceName();
-        } else if ("overall".equalsIgnoreCase(dynamicMode)) {
+        } else if (Constants.MODE_OVERALL.equalsIgnoreCase(dynamicMode)) {
             return OverallDynamicDataSource.getDataSourceName();
         } else {
             throw new DynamicDataSourceException("dynamicMode [" + dynamicMode + "] is not support");

@@ -58,7 +58,7 @@ public class GardenMonitorServiceImpl implements GardenMonitorService {
                 // the ticket's next state, and this branch never rewrites the node.
                 if (ticketDto.getTimes() < gardenProperties.getThread().getThreadMaxTryTimes()){
                     // 重试触发
-                    Boolean b = retryFunction.apply(ticketDto);
+                    retryFunction.apply(ticketDto);
                     continue;
                 }else{
                     // 失败触发

@@ -40,7 +40,7 @@ public class SequenceServiceImpl implements SequenceService {
             odcSequenceMapper.updateById(odcSequencePO);
         }else{
             // A missing key counts from zero, so the first call returns step itself.
-            res = Long.valueOf(step);
+            res = step;
             OdcSequencePO newSequence = new OdcSequencePO();
             newSequence.setId(key);
             newSequence.setNextId(res);

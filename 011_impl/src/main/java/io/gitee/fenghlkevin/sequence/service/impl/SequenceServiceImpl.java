@@ -28,8 +28,7 @@ public class SequenceServiceImpl implements SequenceService {
             atomicLong.expire(autoConfiguration.getExpire(), TimeUnit.MILLISECONDS);
         }
         // Atomic across all clients sharing the key; a null step throws on unboxing.
-        long id = atomicLong.addAndGet(step);
-        return id;
+        return atomicLong.addAndGet(step);
     }
 
     @Override

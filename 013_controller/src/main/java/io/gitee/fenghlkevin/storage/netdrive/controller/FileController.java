@@ -52,8 +52,7 @@ public class FileController {
     private String getRedirectUrl(HttpServletRequest request, FileDetailVO fileDetailVO) {
         // collapse any run of slashes into a single one, except the "//" after the scheme's colon
         String rawUrl = downloadDomainOuter  + fileDetailVO.getUrl();
-        String resStr = rawUrl.replaceAll("(?<!:)/{2,}", "/");
-        return resStr;
+        return rawUrl.replaceAll("(?<!:)/{2,}", "/");
     }
 
     @PostMapping("/upload")
